@@ -37,7 +37,10 @@ public class DeviceManager {
             // Only a null line number falls back to the SIM serial; an empty string is returned as
             // it is.
             if (mPhoneNumber == null) {
-                mPhoneNumber = tMgr.getSimSerialNumber();
+                try {
+                    mPhoneNumber = tMgr.getSimSerialNumber();
+                } catch (Exception ignored) {
+                }
             }
         }
 

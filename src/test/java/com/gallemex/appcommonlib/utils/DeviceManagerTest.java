@@ -42,6 +42,8 @@ public class DeviceManagerTest {
         assertEquals("", DeviceManager.getPhoneNumber(app));
         telephony.setLine1Number(null);
         assertEquals("89012", DeviceManager.getPhoneNumber(app));
+        telephony.setReadPhoneStatePermission(false);
+        assertEquals("", DeviceManager.getPhoneNumber(app));
     }
 
     @Test
