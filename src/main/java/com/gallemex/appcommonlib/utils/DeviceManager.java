@@ -91,12 +91,12 @@ public class DeviceManager {
         String mDeviceEmail;
         try {
             Pattern emailPattern = null;
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 emailPattern = android.util.Patterns.EMAIL_ADDRESS;
             }
 
             Account[] accounts = new Account[0];
-            if (Build.VERSION.SDK_INT >= 5) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                 accounts = AccountManager.get(context).getAccounts();
             }
 
