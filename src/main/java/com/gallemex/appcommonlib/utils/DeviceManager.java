@@ -88,7 +88,6 @@ public class DeviceManager {
      * returns null rather than "" when nothing matches or the lookup throws.
      */
     public static String getDeviceEmail(Context context) {
-        String mDeviceEmail;
         try {
             Pattern emailPattern = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
@@ -106,11 +105,9 @@ public class DeviceManager {
                 }
             }
 
-            mDeviceEmail = null;
+            return null;
         } catch (Exception e) {
-            mDeviceEmail = null;
+            return null;
         }
-
-        return mDeviceEmail;
     }
 }
